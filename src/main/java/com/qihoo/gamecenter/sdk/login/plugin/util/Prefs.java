@@ -1,0 +1,244 @@
+package com.qihoo.gamecenter.sdk.login.plugin.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 非单例的文件模块
+ */
+public class Prefs {
+	private static SharedPreferences defaultPrefs = null;
+
+	private static SharedPreferences pluginPrefs = null;
+
+	/**
+	 * 获取默认名字的SharedPreferences对象
+	 * 
+	 * @param cntxt
+	 */
+	private static SharedPreferences getDefaultPrefs(Context cntxt) {
+		if (defaultPrefs == null)
+			defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntxt);
+		return defaultPrefs;
+	}
+
+	/**
+	 * 获取默认SharedPreferences文件中的String
+	 * 
+	 * @param context
+	 * @param key
+	 */
+	public static String getString2(Context context, String key) {
+		return getDefaultPrefs(context).getString(key, "");
+	}
+
+	/**
+	 * 获取默认SharedPreferences文件中有指定name的Int
+	 * 
+	 * @param context
+	 * @param key
+	 */
+	public static int getInt2(Context context, String key) {
+		return getDefaultPrefs(context).getInt(key, 0);
+	}
+
+	private static SharedPreferences getPluginPrefs(Context context) {
+		if (pluginPrefs == null)
+			pluginPrefs = context.getSharedPreferences(
+					"gamecenter_sdk_plugin_pre",
+					0x0000);
+
+		return pluginPrefs;
+	}
+
+	public static String getPluginString(Context context, String key) {
+		return getPluginPrefs(context).getString(key,
+				null);
+	}
+
+	public static boolean getPluginBoolean(Context context, String key,
+			boolean defaultValue) {
+		return getPluginPrefs(context).getBoolean(key, defaultValue);
+	}
+
+	public static boolean getPluginFlag(Context context, String key) {
+		return getPluginPrefs(context).getBoolean(key, false);
+	}
+
+	public static long getPluginLong(Context context, String name) {
+		return getPluginPrefs(context).getLong(name, 0L);
+	}
+
+	public static int getPluginInt(Context context, String name, int defaultValue) {
+		return getPluginPrefs(context).getInt(name,
+				defaultValue);
+	}
+
+	public static void putPluginString(Context context, String key, String value) {
+		SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+
+	public static void putPluginBoolean(Context context, String key,
+			boolean isBool) {
+		SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+		editor.putBoolean(key, isBool);
+		editor.commit();
+	}
+
+	public static void putPluginLong(Context context, String key, long value) {
+		SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+		editor.putLong(key, value);
+		editor.commit();
+	}
+
+	public static void putPluginInt(Context context, String key, int value) {
+		SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+		editor.putInt(key, value);
+		editor.commit();
+	}
+
+	public static boolean isUserExperienceEnabled(Context context) {
+		return getDefaultPrefs(context).getBoolean(
+				"user_experience_key", true);
+	}
+
+	public static String getCurrentUser(Context context) {
+		String us = null;
+		us = getDefaultPrefs(context).getString(
+				"qihoo_login_service_curruser", null);
+		if (!TextUtils.isEmpty(us)) {
+			setCurrentUser(context, us);
+			SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+			editor.remove("qihoo_login_service_curruser");
+			editor.commit();
+		} else {
+			us = getDefaultPrefs(context).getString(
+					"qihoo_login_service_curruser_en", null);
+			if (!TextUtils.isEmpty(us)) {
+				us = CryptUtils.decrypt(us, "CHANGEME");
+			}
+		}
+		return us;
+	}
+
+	public static void setCurrentUser(Context context, String username) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.putString("qihoo_login_service_curruser_en",
+				CryptUtils.encrypt(username, "CHANGEME"));
+		editor.commit();
+	}
+
+	public static void clearCurrentUser(Context context) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.remove("qihoo_login_service_curruser_en");
+		editor.remove("qihoo_login_service_curruser");
+		editor.commit();
+	}
+
+	public static void putInt(Context context, String key, int val) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.putInt(key, val);
+		editor.commit();
+	}
+
+	public static void putString(Context context, String key, String val) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.putString(key, val);
+		editor.commit();
+	}
+
+	public static String getMemoryPassword(Context context) {
+		return getDefaultPrefs(context).getString("memory_password_key",
+				null);
+	}
+
+	public static void setMemoryPassword(Context context, String password) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.putString("memory_password_key", password);
+		editor.commit();
+	}
+
+	public static void setMemoryUsername(Context context, String username) {
+		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+		editor.putString("memory_username_en",
+				CryptUtils.encrypt(username, "CHANGEME"));
+		editor.commit();
+	}
+
+	public static String getMemoryUsername(Context context) {
+		String us = getDefaultPrefs(context).getString(
+				"memory_username_key", null);
+		if (!TextUtils.isEmpty(us)) {
+			setMemoryUsername(context, us);
+			SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+			editor.remove("memory_username_key");
+			editor.commit();
+		} else {
+			us = getDefaultPrefs(context).getString("memory_username_en",
+					null);
+			if (!TextUtils.isEmpty(us)) {
+				us = CryptUtils.decrypt(us, "CHANGEME");
+			}
+		}
+		return us;
+	}
+
+	static class NameValue implements NameValuePair {
+		private String name = null;
+		private String value = null;
+
+		NameValue(String name, String value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+
+	private static SharedPreferences getPrefsByName(Context context,
+			String name) {
+		return context.getSharedPreferences(name, 0x0000);
+	}
+
+	public static long getLongInFile(Context context, String key, long value,
+			String sp) {
+		SharedPreferences sharedPreferences = getPrefsByName(context, sp);
+		return sharedPreferences.getLong(key, value);
+	}
+
+	public static void putLongInFile(Context context, String key, long value,
+			String sp) {
+		SharedPreferences.Editor editor = getPrefsByName(context, sp).edit();
+		editor.putLong(key, value);
+		editor.commit();
+	}
+
+	public static void clearFile(Context context, String sp) {
+		SharedPreferences.Editor editor = getPrefsByName(context, sp).edit();
+		editor.clear();
+		editor.commit();
+	}
+
+	public static boolean getLastLogin360Account(Context context,
+			boolean defaultValue) {
+		return getPluginBoolean(context, "last_login_360_account",
+				defaultValue);
+	}
+
+	public static void setLastLogin360Account(Context aContext, boolean aValue) {
+		putPluginBoolean(aContext, "last_login_360_account", aValue);
+	}
+
+}

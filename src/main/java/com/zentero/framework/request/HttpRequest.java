@@ -1,0 +1,199 @@
+package com.zentero.framework.request;
+
+import android.os.SystemClock;
+
+import com.zentero.framework.AppLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLKeyException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLProtocolException;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.protocol.HttpContext;
+
+public class HttpRequest {
+
+	private final static String TAG = "RequestExceptionManager";
+	/**
+	 * Matched with isInstance, so subclasses of a listed class match too.
+	 */
+	private static HashSet retryableExceptions = new HashSet();
+	private static HashSet nonRetryableExceptions = new HashSet();
+	/**
+	 * Maps an exception's exact class to the error code reported for it. Lookup uses getClass(),
+	 * so a subclass without its own entry gets the default.
+	 */
+	private static HashMap retryCounts = new HashMap();
+
+	private int retryCount;
+	private int maxRetries;
+	private int retryDelay;
+
+	static class HttpResult {
+		int statusCode;
+		Header[] headers;
+		Object body;
+	}
+
+	HttpRequest(int defaultMaxRetries, int defaultRetryDelay) {
+		maxRetries = defaultMaxRetries;
+		retryDelay = defaultRetryDelay;
+	}
+
+	/**
+	 * True if t is an instance of any class in the set.
+	 */
+	private boolean matchesAny(HashSet set, Throwable t) {
+		Iterator iterator = set.iterator();
+		while (iterator.hasNext())
+			if (((Class) iterator.next()).isInstance(t))
+				return true;
+
+		return false;
+	}
+
+	/**
+	 * The limit is checked first, so once retryCount reaches maxRetries nothing retries.
+	 * Exceptions in neither set do not retry.
+	 */
+	RetryDecision shouldRetry(Exception exception) {
+		RetryDecision retryDecision = new RetryDecision();
+		if (retryCount >= maxRetries)
+			retryDecision.retry = false;
+		else if (matchesAny(retryableExceptions, exception))
+			retryDecision.retry = true;
+		else if (matchesAny(nonRetryableExceptions, exception))
+			retryDecision.retry = false;
+		else
+			retryDecision.retry = false;
+		// Sleeps retryDelay ms on the calling thread before returning. With maxRetries 2, the
+		// first two retryable failures return retryCount 1 and 2, and the third stops.
+		if (retryDecision.retry) {
+			AppLog.verbose(TAG, exception);
+			SystemClock.sleep(retryDelay);
+			retryDecision.retryCount = ++retryCount;
+		} else {
+			String msg = "httprequest exception stop retry "
+					+ exception.getClass().getSimpleName();
+			AppLog.verbose(TAG, msg, exception);
+		}
+		// Unmapped classes get 5. For example, UnknownHostException retries but has no entry, so
+		// its code is 5.
+		Integer integer = (Integer) retryCounts.get(exception.getClass());
+		retryDecision.errorCode = integer != null ? integer.intValue() : 5;
+		return retryDecision;
+	}
+
+	/**
+	 * Call before a fresh attempt so it gets the full maxRetries again.
+	 */
+	void resetRetries() {
+		retryCount = 0;
+	}
+
+	static {
+		// SocketException also covers its subclasses through isInstance.
+		retryableExceptions.add(NoHttpResponseException.class);
+		retryableExceptions.add(UnknownHostException.class);
+		retryableExceptions.add(SocketTimeoutException.class);
+		retryableExceptions.add(SocketException.class);
+		nonRetryableExceptions.add(InterruptedException.class);
+		nonRetryableExceptions.add(SSLHandshakeException.class);
+		nonRetryableExceptions.add(SSLKeyException.class);
+		nonRetryableExceptions.add(SSLPeerUnverifiedException.class);
+		nonRetryableExceptions.add(SSLProtocolException.class);
+		nonRetryableExceptions.add(SSLException.class);
+		nonRetryableExceptions.add(NullPointerException.class);
+		retryCounts.put(SSLException.class, Integer.valueOf(6));
+		retryCounts.put(SocketTimeoutException.class, Integer.valueOf(3));
+		retryCounts.put(SocketException.class, Integer.valueOf(2));
+		retryCounts.put(NoHttpResponseException.class, Integer.valueOf(8));
+		retryCounts.put(SSLHandshakeException.class, Integer.valueOf(6));
+		retryCounts.put(SSLKeyException.class, Integer.valueOf(6));
+		retryCounts.put(SSLPeerUnverifiedException.class, Integer.valueOf(6));
+		retryCounts.put(SSLProtocolException.class, Integer.valueOf(6));
+		retryCounts.put(SSLException.class, Integer.valueOf(6));
+		retryCounts.put(InterruptedException.class, Integer.valueOf(-1));
+		retryCounts.put(IOException.class, Integer.valueOf(2));
+		retryCounts.put(NullPointerException.class, Integer.valueOf(4));
+		retryCounts.put(Exception.class, Integer.valueOf(5));
+	}
+
+	/**
+	 * retryCount is only set when retry is true; otherwise it stays 0.
+	 */
+	static class RetryDecision {
+		boolean retry;
+		int retryCount;
+		int errorCode;
+	}
+
+	/**
+	 * Swaps in a decompressing entity when Content-Encoding lists gzip.
+	 */
+	private class GzipResponseInterceptor implements HttpResponseInterceptor {
+
+		private static final String GZIP_ENCODING = "gzip";
+
+		private class GzipEntity extends HttpEntityWrapper {
+
+			@Override
+			public InputStream getContent() throws IOException {
+				return new GZIPInputStream(wrappedEntity.getContent());
+			}
+
+			@Override
+			public long getContentLength() {
+				// The decompressed length is unknown, so -1 is reported.
+				return -1L;
+			}
+
+			public GzipEntity(HttpEntity entity) {
+				super(entity);
+			}
+
+		}
+
+		public void process(org.apache.http.HttpResponse httpResponse,
+				HttpContext httpContext) {
+			HttpEntity entity = httpResponse.getEntity();
+			// No entity or no Content-Encoding header leaves the response unchanged.
+			if (entity == null)
+				return;
+			Header contentEncoding = entity.getContentEncoding();
+			if (contentEncoding == null)
+				return;
+			HeaderElement headerElement[] = contentEncoding.getElements();
+			int i = headerElement.length;
+			for (int j = 0; j < i; j++) {
+				HeaderElement element = headerElement[j];
+				// Names are compared ignoring case; the first match wraps and returns, so the
+				// entity is wrapped only once.
+				if (element.getName().equalsIgnoreCase("gzip")) {
+					httpResponse.setEntity(new GzipEntity(entity));
+					return;
+				}
+			}
+
+		}
+
+	}
+
+}
