@@ -1,7 +1,8 @@
 /*
  * Stand-in server: a small loopback HTTP server that takes the place of the outside servers the
- * app talks to and that can't be had here (the error-log server, the stats server). It keeps
- * every request it receives, by path, so that a run can read them back.
+ * app talks to and that can't be had here (the error-log server, the stats server, the sign-in
+ * service's SMS sign-up). It keeps every request it receives, by path, so that a run can read
+ * them back.
  */
 package server;
 
@@ -16,7 +17,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class StandInServer {
 
@@ -37,6 +40,8 @@ public final class StandInServer {
 
 	private final HttpServer server;
 	private final List<Received> received = new ArrayList<Received>();
+	/** Sign-up token -> account registered for it. */
+	private final Map<String, String> accounts = new HashMap<String, String>();
 
 	private StandInServer(HttpServer server) {
 		this.server = server;
@@ -48,6 +53,9 @@ public final class StandInServer {
 				new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 		standIn.server.createContext("/errorlog", standIn::record);
 		standIn.server.createContext("/gamecenter/failedreport", standIn::record);
+		standIn.server.createContext("/gamecenter/timereport", standIn::record);
+		standIn.server.createContext("/sms/deliver", standIn::deliver);
+		standIn.server.createContext("/sms/check", standIn::check);
 		standIn.server.start();
 		return standIn;
 	}
@@ -80,6 +88,46 @@ public final class StandInServer {
 			received.add(r);
 		}
 		answer(exchange, 200, "{\"errno\":0}");
+	}
+
+	/**
+	 * A sign-up SMS as the carrier delivers it: POST /sms/deliver?from=SENDER, the body the SMS
+	 * text "REG APPKEY TOKEN". Registers the account "sms_SENDER" for the token.
+	 */
+	private void deliver(HttpExchange exchange) throws IOException {
+		String[] sms = readBody(exchange).trim().split(" ");
+		if (sms.length != 3 || !sms[0].equals("REG")) {
+			answer(exchange, 400, "{\"errno\":400}");
+			return;
+		}
+		synchronized (this) {
+			accounts.put(sms[2], "sms_" + param(exchange, "from"));
+		}
+		answer(exchange, 200, "{\"errno\":0}");
+	}
+
+	/**
+	 * GET /sms/check?token=TOKEN: {"errno":0} while no sign-up SMS carried the token, then
+	 * {"errno":0,"account":"NAME"}.
+	 */
+	private void check(HttpExchange exchange) throws IOException {
+		String account;
+		synchronized (this) {
+			account = accounts.get(param(exchange, "token"));
+		}
+		answer(exchange, 200, account == null ? "{\"errno\":0}"
+				: "{\"errno\":0,\"account\":\"" + account + "\"}");
+	}
+
+	/** The decoded value of a query parameter, or null. */
+	private static String param(HttpExchange exchange, String name) {
+		String query = exchange.getRequestURI().getQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return null;
 	}
 
 	static String readBody(HttpExchange exchange) throws IOException {

@@ -119,6 +119,7 @@ public class UpdateEngine implements Listener {
 	}
 
 	public void init(Context context) {
+		ContextUtils.setContext(context.getApplicationContext());
 	}
 
 	public void startTask(Context context, int requestId) {

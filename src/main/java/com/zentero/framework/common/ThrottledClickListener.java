@@ -1,9 +1,13 @@
 package com.zentero.framework.common;
 
+import android.os.Build;
+import android.os.Process;
 import android.util.Log;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,6 +35,27 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
             this.lastClickTime = currentTimeMillis;
             onThrottledClick(view);
             return;
+        }
+    }
+
+    /**
+     * Seed bytes from values that differ per run and per device: the time, the process and the
+     * device's build data.
+     */
+    private static byte[] generateSeed() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream seed = new DataOutputStream(bytes);
+            seed.writeLong(System.currentTimeMillis());
+            seed.writeLong(System.nanoTime());
+            seed.writeInt(Process.myPid());
+            seed.writeInt(Process.myUid());
+            seed.writeUTF(String.valueOf(Build.FINGERPRINT));
+            seed.writeUTF(String.valueOf(Build.HARDWARE));
+            seed.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new SecurityException("Failed to generate seed", e);
         }
     }
 

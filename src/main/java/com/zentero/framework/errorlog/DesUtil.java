@@ -34,7 +34,7 @@ public class DesUtil {
     /**
      * 每条日志附加的键值信息
      */
-    private Map<String, String> extraInfo;
+    Map<String, String> extraInfo;
 
     /**
      * 加密<br/>
@@ -116,7 +116,7 @@ public class DesUtil {
     }
 
     /* 以下类都用来记录错误日志 */
-    private class LogFile {
+    class LogFile {
         private File file;
         
         private final String SEPARATOR = "*^*";
@@ -355,7 +355,7 @@ public class DesUtil {
         }
     }
     
-    private class LogFileList {
+    class LogFileList {
         private File[] files;
         private String[] fileNames;
         

@@ -6,12 +6,15 @@ import com.zentero.framework.AppLog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLException;
@@ -23,12 +26,19 @@ import javax.net.ssl.SSLProtocolException;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
-public class HttpRequest {
+public class HttpRequest implements Runnable {
 
 	private final static String TAG = "RequestExceptionManager";
 	/**
@@ -41,10 +51,26 @@ public class HttpRequest {
 	 * so a subclass without its own entry gets the default.
 	 */
 	private static HashMap retryCounts = new HashMap();
+	/**
+	 * Connect and socket timeout of each attempt, and the delay of the timeout task that fails
+	 * the whole request with code 3.
+	 */
+	private static final int TIMEOUT = 30000;
+	private static Timer timer = new Timer(true);
 
 	private int retryCount;
 	private int maxRetries;
 	private int retryDelay;
+	private HttpUriRequest request;
+	private MessageHandler handler;
+	private volatile boolean finished;
+	private volatile boolean canceled;
+	private volatile boolean paused;
+	/**
+	 * Set only by run(), so the timeout task interrupts a request thread but never a caller of
+	 * execute().
+	 */
+	private Thread requestThread;
 
 	static class HttpResult {
 		int statusCode;
@@ -55,6 +81,108 @@ public class HttpRequest {
 	HttpRequest(int defaultMaxRetries, int defaultRetryDelay) {
 		maxRetries = defaultMaxRetries;
 		retryDelay = defaultRetryDelay;
+	}
+
+	HttpRequest(int defaultMaxRetries, int defaultRetryDelay, HttpUriRequest request,
+			MessageHandler handler) {
+		this(defaultMaxRetries, defaultRetryDelay);
+		this.request = request;
+		this.handler = handler;
+	}
+
+	/**
+	 * Sends the request, retrying as shouldRetry decides. The result holds the status, headers
+	 * and the handler's parse of the buffered body, or, after an exception, the error code as
+	 * status.
+	 */
+	HttpResult execute() {
+		HttpResult result = new HttpResult();
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+		client.addResponseInterceptor(new GzipResponseInterceptor());
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		TimerTask timeout = requestThread == null ? new HttpRequest$1(this) : new HttpRequest$2(this);
+		timer.schedule(timeout, TIMEOUT);
+		resetRetries();
+		try {
+			while (true) {
+				try {
+					HttpResponse response = client.execute(request);
+					result.statusCode = response.getStatusLine().getStatusCode();
+					result.headers = response.getAllHeaders();
+					if (response.getEntity() != null)
+						result.body = handler.processResponse(result.headers,
+								new BufferedHttpEntity(response.getEntity()));
+					return result;
+				} catch (Exception e) {
+					RetryDecision decision = shouldRetry(e);
+					if (!decision.retry || canceled) {
+						result.statusCode = decision.errorCode;
+						return result;
+					}
+					handler.sendRetryMessage(decision.retryCount, e);
+				}
+			}
+		} finally {
+			timeout.cancel();
+			client.getConnectionManager().shutdown();
+		}
+	}
+
+	/**
+	 * Runs execute() on this thread and reports to the handler: success for a 2xx status,
+	 * failure with the status or error code otherwise. A cancelled request reports only the
+	 * cancel, and one a timeout task has finished reports nothing more.
+	 */
+	public void run() {
+		requestThread = Thread.currentThread();
+		handler.sendStartMessage();
+		HttpResult result = execute();
+		if (canceled)
+			handler.sendCancelMessage();
+		else if (!finished && result.statusCode >= 200 && result.statusCode < 300)
+			handler.sendSuccessMessage(result.headers, result.body);
+		else if (!finished)
+			handler.sendFailedMessage(result.statusCode);
+		finished = true;
+		handler.sendFinishMessage();
+	}
+
+	/**
+	 * Aborts the connection, which ends execute() without a retry.
+	 */
+	void cancel() {
+		canceled = true;
+		request.abort();
+	}
+
+	void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	boolean isFinished() {
+		return finished;
+	}
+
+	boolean isCanceled() {
+		return canceled;
+	}
+
+	boolean isPaused() {
+		return paused;
+	}
+
+	static MessageHandler getHandler(HttpRequest request) {
+		return request.handler;
+	}
+
+	static void setFinished(HttpRequest request, boolean finished) {
+		request.finished = finished;
+	}
+
+	static Thread getRequestThread(HttpRequest request) {
+		return request.requestThread;
 	}
 
 	/**
@@ -154,9 +282,21 @@ public class HttpRequest {
 
 		private class GzipEntity extends HttpEntityWrapper {
 
+			private InputStream content;
+
+			// Made once, as the client consumes the entity again after reading it, and a second
+			// GZIPInputStream would read a header from the spent stream.
 			@Override
 			public InputStream getContent() throws IOException {
-				return new GZIPInputStream(wrappedEntity.getContent());
+				if (content == null)
+					content = new GZIPInputStream(wrappedEntity.getContent());
+				return content;
+			}
+
+			// The wrapper's writeTo would write the compressed bytes.
+			@Override
+			public void writeTo(OutputStream out) throws IOException {
+				out.write(EntityUtils.toByteArray(this));
 			}
 
 			@Override

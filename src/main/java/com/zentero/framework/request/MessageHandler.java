@@ -26,7 +26,7 @@ interface MessageHandler{
 	 * Controls a request through a weak reference, so holding a controller does not keep the
 	 * request alive.
 	 */
-	public static class WeakRequestController implements MessageHandler{
+	public static class WeakRequestController implements MessageHandler, AsyncHttpRequest.RequestCallback{
 		
 		private static final String TAG = "RequestHandler";
 		

@@ -6,9 +6,9 @@ import java.math.BigDecimal;
 import org.apache.http.Header;
 
 import com.zentero.framework.request.BaseHttpRequest;
-import com.zentero.framework.request.response.TextResponseHandler;
+import com.zentero.framework.request.response.FileResponseHandler;
 
-class FileDownloadCallback extends TextResponseHandler
+class FileDownloadCallback extends FileResponseHandler
 {
   private final boolean retried;
   private final File targetFile;

@@ -12,11 +12,13 @@ class WaitAndPostThread extends Thread
   @Override
   public void run()
   {
-    // Blocks until the shared lock is notified or this thread is interrupted. Resume follows in
+    // Blocks while the manager is in WAIT_DOWNLOAD, until the shared lock is notified or this
+    // thread is interrupted, so a notify sent before the wait is not lost. Resume follows in
     // either case.
     synchronized (DownloadManager.getWaitLock()) {
       try {
-        DownloadManager.getWaitLock().wait();
+        while (DownloadManager.getState(this.manager) == DownloadManager.DownloadState.WAIT_DOWNLOAD)
+          DownloadManager.getWaitLock().wait();
       }
       catch (InterruptedException e)
       {

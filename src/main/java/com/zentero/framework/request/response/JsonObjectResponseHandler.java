@@ -1,17 +1,18 @@
 package com.zentero.framework.request.response;
 
 import com.zentero.framework.AppLog;
-import com.zentero.framework.request.BaseHttpRequest;
+import com.zentero.framework.request.AsyncResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Parses the body into a JSONObject and passes it to the typed onSuccess.
  */
-public class JsonObjectResponseHandler extends BaseHttpRequest {
+public class JsonObjectResponseHandler extends AsyncResponseHandler {
 	
 	
 	private static final String TAG = "JSONObjectResponseHandler";
@@ -53,6 +54,13 @@ public class JsonObjectResponseHandler extends BaseHttpRequest {
         	AppLog.verbose(TAG, ex);
         }
         return object;
+	}
+
+	/**
+	 * Parses the bytes as processResponse parses a body and passes the result to onSuccess.
+	 */
+	void onBytesReceived(Header[] headers, byte[] bytes) {
+		onSuccess(headers, processResponse(headers, new ByteArrayEntity(bytes)));
 	}
 
 }

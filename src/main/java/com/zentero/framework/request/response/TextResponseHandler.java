@@ -1,7 +1,7 @@
 package com.zentero.framework.request.response;
 
 import com.zentero.framework.AppLog;
-import com.zentero.framework.request.BaseHttpRequest;
+import com.zentero.framework.request.AsyncResponseHandler;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import org.apache.http.HttpEntity;
 /**
  * Reads the whole body as a String and passes it to onTextSuccess.
  */
-public class TextResponseHandler extends BaseHttpRequest{
+public class TextResponseHandler extends AsyncResponseHandler{
 
 	private static final String TAG = "TextResponseHandler";
 

@@ -33,7 +33,7 @@ final class FailedReportTask implements Runnable {
 				.getMachineId(context));
 		long t = System.currentTimeMillis();
 		String apiLong = Prefs.getApiName(apiName, flag);
-		String postUrl = "http://stats.example/gamecenter/failedreport?"
+		String postUrl = UrlUtils.getServer() + "/gamecenter/failedreport?"
 				+ "sdkver=" + version + "&" + "appid=" + appId + "&"
 				+ "errcode=" + errCode + "&" + "api=" + apiLong + "&" + "mid="
 				+ midMD5 + "&" + "t=" + t;

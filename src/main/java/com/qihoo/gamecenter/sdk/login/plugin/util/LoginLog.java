@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.util;
 
+import android.content.Context;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.LogUtils;
@@ -57,6 +59,19 @@ public class LoginLog {
 
 	public static void verbose(String tag, String msg) {
 		LogUtils.verbose("LoginModule.", tag, msg);
+	}
+
+	public static String getSdkVersion() {
+		return "1.0.0";
+	}
+
+	/**
+	 * 设备标识（ANDROID_ID），取不到时为空串
+	 */
+	public static String getMachineId(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
 	}
 
 }

@@ -2,8 +2,13 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.utils.AppUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpUtils;
+import com.zentero.framework.errorlog.DesUtil;
 
 import org.apache.http.NameValuePair;
 
@@ -121,7 +126,7 @@ public class Prefs {
 			us = getDefaultPrefs(context).getString(
 					"qihoo_login_service_curruser_en", null);
 			if (!TextUtils.isEmpty(us)) {
-				us = CryptUtils.decrypt(us, "CHANGEME");
+				us = DesUtil.decrypt(us, "CHANGEME");
 			}
 		}
 		return us;
@@ -130,7 +135,7 @@ public class Prefs {
 	public static void setCurrentUser(Context context, String username) {
 		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
 		editor.putString("qihoo_login_service_curruser_en",
-				CryptUtils.encrypt(username, "CHANGEME"));
+				DesUtil.encrypt(username, "CHANGEME"));
 		editor.commit();
 	}
 
@@ -167,7 +172,7 @@ public class Prefs {
 	public static void setMemoryUsername(Context context, String username) {
 		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
 		editor.putString("memory_username_en",
-				CryptUtils.encrypt(username, "CHANGEME"));
+				DesUtil.encrypt(username, "CHANGEME"));
 		editor.commit();
 	}
 
@@ -183,7 +188,7 @@ public class Prefs {
 			us = getDefaultPrefs(context).getString("memory_username_en",
 					null);
 			if (!TextUtils.isEmpty(us)) {
-				us = CryptUtils.decrypt(us, "CHANGEME");
+				us = DesUtil.decrypt(us, "CHANGEME");
 			}
 		}
 		return us;
@@ -239,6 +244,39 @@ public class Prefs {
 
 	public static void setLastLogin360Account(Context aContext, boolean aValue) {
 		putPluginBoolean(aContext, "last_login_360_account", aValue);
+	}
+
+	/**
+	 * 在后台线程向统计服务器上报一次失败
+	 */
+	public static void reportFailure(Context context, String errCode,
+			String apiName, String content, boolean withQuery) {
+		new Thread(new FailedReportTask(context, apiName, withQuery, errCode,
+				content)).start();
+	}
+
+	/**
+	 * 在后台线程向统计服务器上报一次接口耗时（毫秒）
+	 */
+	public static void reportTime(final Context context, final long time,
+			final String apiName) {
+		new Thread(new Runnable() {
+			public void run() {
+				HttpUtils.get(context, UrlUtils.getServer()
+						+ "/gamecenter/timereport?sdkver="
+						+ LoginLog.getSdkVersion() + "&appid="
+						+ AppUtils.getAppId(context) + "&api=" + apiName
+						+ "&time=" + time, null);
+			}
+		}).start();
+	}
+
+	/**
+	 * 上报用的接口名：接口地址（withQuery为false时去掉参数），URL编码
+	 */
+	public static String getApiName(String api, boolean withQuery) {
+		int i = api.indexOf('?');
+		return Uri.encode(withQuery || i < 0 ? api : api.substring(0, i));
 	}
 
 }
