@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.SSLException;
 import org.apache.http.*;
@@ -21,6 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import testutil.Await;
 import testutil.LocalHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +40,6 @@ public class HttpRequestTest {
 		return b.execute();
 	}
 
-	static void await(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test public void syncGetAndPostParseEachHandlersBody() throws Exception {
 		s.handle("/e", x -> {
@@ -86,14 +79,14 @@ public class HttpRequestTest {
 			public void onFailed(int c) { got[0] = "failed" + c; }
 		};
 		new AsyncHttpRequest(cx).executeGet(s.url("/t"), null, null, h);
-		await(() -> got[0] != null);
+		Await.until(() -> got[0] != null);
 		assertEquals("hitrue", got[0]);
 
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		got[0] = null;
 		new AsyncHttpRequest(cx).executeGet("http://127.0.0.1:" + closed.getLocalPort() + "/", null, null, h);
-		await(() -> got[0] != null);
+		Await.until(() -> got[0] != null);
 		assertEquals("failed5", got[0]);
 	}
 
@@ -142,7 +135,7 @@ public class HttpRequestTest {
 		assertFalse(c.isFinished());
 		ContextRequestTracker.cancelRequests(cx);
 		out.countDown();
-		await(c::isFinished);
+		Await.until(c::isFinished);
 		assertTrue(c.isFinished());
 		assertFalse(told[0]);
 	}

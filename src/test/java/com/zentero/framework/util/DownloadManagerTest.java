@@ -1,14 +1,11 @@
 package com.zentero.framework.util;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testutil.Await;
 import testutil.LocalHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +38,6 @@ public class DownloadManagerTest {
 		m.start();
 	}
 
-	void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
 
 	@After
 	public void close() {
@@ -67,7 +57,7 @@ public class DownloadManagerTest {
 			args[2 * i + 1] = f[i];
 		}
 		run(args);
-		await(() -> store.getFile(2) != null);
+		Await.until(() -> store.getFile(2) != null);
 		for (int i = 0; i < 3; i++) {
 			assertEquals(f[i], store.getFile(i));
 			assertArrayEquals(body[i], Files.readAllBytes(f[i].toPath()));
@@ -82,7 +72,7 @@ public class DownloadManagerTest {
 		server.respond("/missing", 404, "no".getBytes());
 		File f = tmp.newFile();
 		run(server.url("/missing"), tmp.newFile(), server.url("/ok"), f);
-		await(() -> store.getFile(1) != null);
+		Await.until(() -> store.getFile(1) != null);
 		assertEquals(Integer.valueOf(404), store.getErrorCode(0));
 		assertNull(store.getFile(0));
 		assertArrayEquals(b, Files.readAllBytes(f.toPath()));
@@ -99,7 +89,7 @@ public class DownloadManagerTest {
 			e.close();
 		});
 		run(server.url("/x"), new File(tmp.getRoot(), "no/such/dir"), server.url("/ok"), tmp.newFile());
-		await(() -> store.getFile(1) != null);
+		Await.until(() -> store.getFile(1) != null);
 		assertEquals(Integer.valueOf(10), store.getErrorCode(0));
 		assertEquals(2, hits.get());
 	}

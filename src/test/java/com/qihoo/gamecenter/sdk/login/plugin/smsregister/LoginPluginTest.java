@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import server.StandInServer;
+import testutil.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPluginTest {
@@ -41,19 +41,12 @@ public class LoginPluginTest {
 		s.stop();
 	}
 
-	void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	ShadowSmsManager.TextSmsParams register() throws Exception {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
 		assertTrue(UpLineSmsRegister.register(c, "1", "key1", (r, x) -> res = r));
-		await(() -> sms.getLastSentTextMessageParams() != null);
+		Await.until(() -> sms.getLastSentTextMessageParams() != null);
 		return sms.getLastSentTextMessageParams();
 	}
 
@@ -63,7 +56,7 @@ public class LoginPluginTest {
 		h.setDoOutput(true);
 		h.getOutputStream().write(register().getText().getBytes());
 		assertEquals(200, h.getResponseCode());
-		await(() -> res != null);
+		Await.until(() -> res != null);
 		JSONObject j = new JSONObject(res);
 		assertEquals(0, j.getInt("errno"));
 		assertEquals("sms_139", j.getString("account"));
@@ -72,7 +65,7 @@ public class LoginPluginTest {
 	@Test
 	public void sendError() throws Exception {
 		register().getSentIntent().send(c, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
-		await(() -> res != null);
+		Await.until(() -> res != null);
 		assertEquals(9997, new JSONObject(res).getInt("errno"));
 	}
 
@@ -88,7 +81,7 @@ public class LoginPluginTest {
 		assertEquals("a", new JSONObject((String) m.get("result")).getString("account"));
 		assertTrue(UpLineSmsRegister.handleServerResult(o, "1", "{\"errno\":5}", m, u));
 		assertEquals(5, new JSONObject((String) m.get("result")).getInt("errno"));
-		await(() -> s.received("/gamecenter/failedreport").size() > 0);
+		Await.until(() -> s.received("/gamecenter/failedreport").size() > 0);
 		StandInServer.Received r = s.received("/gamecenter/failedreport").get(0);
 		assertTrue(r.query, r.query.contains("appid=100001&errcode=5&api=http%3A%2F%2F127.0.0.1%3A"));
 		assertFalse(r.query.contains("token"));
