@@ -92,8 +92,8 @@ public class HttpRequest implements Runnable {
 
 	/**
 	 * Sends the request, retrying as shouldRetry decides. The result holds the status, headers
-	 * and the handler's parse of the buffered body, or, after an exception, the error code as
-	 * status.
+	 * and, for a 2xx status, the handler's parse of the buffered body, or, after an exception,
+	 * the error code as status.
 	 */
 	HttpResult execute() {
 		HttpResult result = new HttpResult();
@@ -111,7 +111,7 @@ public class HttpRequest implements Runnable {
 					HttpResponse response = client.execute(request);
 					result.statusCode = response.getStatusLine().getStatusCode();
 					result.headers = response.getAllHeaders();
-					if (response.getEntity() != null)
+					if (response.getEntity() != null && result.statusCode >= 200 && result.statusCode < 300)
 						result.body = handler.processResponse(result.headers,
 								new BufferedHttpEntity(response.getEntity()));
 					return result;

@@ -58,17 +58,19 @@ public class HttpRequestTest {
 
 		s.respond("/o", 200, "{\"k\":7}".getBytes());
 		s.respond("/a", 200, "[1,2]".getBytes());
-		s.respond("/m", 500, "{x".getBytes());
+		s.respond("/m", 200, "{x".getBytes());
+		s.respond("/f", 500, "{\"k\":7}".getBytes());
 		assertEquals(7, ((JSONObject) run(HttpMethod.GET, "/o", new JsonObjectResponseHandler()).getBody()).getInt("k"));
 		assertEquals(2, ((JSONArray) run(HttpMethod.POST, "/a", new JsonArrayResponseHandler()).getBody()).length());
 		JsonModelResponseHandler model = new JsonModelResponseHandler() {
 			protected Object parseModel(Header[] h, JSONObject o) { return o.opt("k"); }
 		};
 		assertEquals(7, run(HttpMethod.GET, "/o", model).getBody());
-		r = run(HttpMethod.GET, "/m", new JsonObjectHandler());
+		assertNull(run(HttpMethod.GET, "/m", new JsonObjectHandler()).getBody());
+		assertNull(run(HttpMethod.GET, "/m", new JsonArrayResponseHandler()).getBody());
+		r = run(HttpMethod.GET, "/f", new JsonObjectResponseHandler());
 		assertEquals(500, r.getStatusCode());
 		assertNull(r.getBody());
-		assertNull(run(HttpMethod.GET, "/m", new JsonArrayResponseHandler()).getBody());
 	}
 
 	@Test public void asyncReportsSuccessAndFailureOnHandlerThread() throws Exception {

@@ -70,11 +70,13 @@ public class DownloadManagerTest {
 	public void failureIsRecordedAndNextPositionRuns() throws Exception {
 		byte[] b = serve("/ok");
 		server.respond("/missing", 404, "no".getBytes());
-		File f = tmp.newFile();
-		run(server.url("/missing"), tmp.newFile(), server.url("/ok"), f);
+		File f = tmp.newFile(), missing = new File(tmp.getRoot(), "missing");
+		run(server.url("/missing"), missing, server.url("/ok"), f);
 		Await.until(() -> store.getFile(1) != null);
 		assertEquals(Integer.valueOf(404), store.getErrorCode(0));
 		assertNull(store.getFile(0));
+		assertFalse(missing.exists());
+		assertEquals(0f, store.getProgress(0), 0f);
 		assertArrayEquals(b, Files.readAllBytes(f.toPath()));
 	}
 
