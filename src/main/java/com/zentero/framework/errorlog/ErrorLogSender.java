@@ -35,6 +35,12 @@ public class ErrorLogSender {
 	 */
 	public static final String RSSI_PREF_KEY = "pre_cell_rssi";
 
+	public ErrorLogSender(String appid, String hic, String did) {
+		this.appid = appid;
+		this.hic = hic;
+		this.did = did;
+	}
+
 	public static boolean putInt(Context context, String key, int value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, value);

@@ -42,7 +42,7 @@ public class ErrorLogTest {
 		shadowOf(c.getSystemService(ConnectivityManager.class)).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
 				wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, 1, 0, true, wifi ? State.CONNECTED : State.DISCONNECTED));
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("SEND_TIME", "" + sendTime).commit();
-		Thread t = new ErrorLogSender().new ReportThread(c, new RuntimeException("boom"));
+		Thread t = new ErrorLogSender("9001", "hic-7", "dev-42").new ReportThread(c, new RuntimeException("boom"));
 		t.start();
 		t.join(10000);
 	}
@@ -57,6 +57,8 @@ public class ErrorLogTest {
 		assertEquals(1, s.received("/errorlog").size());
 		String body = URLDecoder.decode(s.received("/errorlog").get(0).body, "UTF-8");
 		assertTrue(body, body.contains("LOG_CREATE_TIME") && body.contains("RuntimeException: boom@_@"));
+		assertTrue(body, body.contains("appid=9001&") && body.contains("hic=hic-7&") && body.contains("did=dev-42&")
+				&& body.contains("appid9001*^*"));
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(sendTime())) < 5);
 		assertEquals(0, new File(ErrorLog.logDir).list().length);
 	}
