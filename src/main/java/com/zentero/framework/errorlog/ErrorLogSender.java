@@ -132,7 +132,7 @@ public class ErrorLogSender {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo1 = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (networkInfo1.getState() == NetworkInfo.State.CONNECTED) {
+			if (networkInfo1 != null && networkInfo1.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
 			}
 			return false;

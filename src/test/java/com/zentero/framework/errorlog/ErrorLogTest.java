@@ -38,8 +38,9 @@ public class ErrorLogTest {
 		s.stop();
 	}
 
-	void report(boolean wifi, long sendTime) throws Exception {
-		shadowOf(c.getSystemService(ConnectivityManager.class)).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
+	/** wifi null: the device has no Wi-Fi interface. */
+	void report(Boolean wifi, long sendTime) throws Exception {
+		shadowOf(c.getSystemService(ConnectivityManager.class)).setNetworkInfo(1, wifi == null ? null : ShadowNetworkInfo.newInstance(
 				wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, 1, 0, true, wifi ? State.CONNECTED : State.DISCONNECTED));
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("SEND_TIME", "" + sendTime).commit();
 		Thread t = new ErrorLogSender("9001", "hic-7", "dev-42").new ReportThread(c, new RuntimeException("boom"));
@@ -73,6 +74,8 @@ public class ErrorLogTest {
 		report(false, recent - 300);
 		assertEquals(1, s.received("/errorlog").size());
 		assertFalse(log.exists());
+		report(null, recent - 300);
+		assertEquals(2, s.received("/errorlog").size());
 	}
 
 	@Test
