@@ -95,5 +95,8 @@ public class WapActTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("alipays://pay?x=1", next.getDataString());
         assertEquals("HTTPS://pay.example/next", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/x"));
+        assertEquals("http://other.example/x", shadowOf(act).getNextStartedActivity().getDataString());
+        assertEquals("HTTPS://pay.example/next", shadowOf(web).getLastLoadedUrl());
     }
 }

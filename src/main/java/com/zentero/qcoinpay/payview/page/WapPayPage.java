@@ -34,6 +34,8 @@ public class WapPayPage extends BasePayPage {
     private WebViewEx webView;
     private TitleBar titleBar;
     private PageNavigator navigator;
+    /** Host of the pay page; only its pages are loaded here, where the JavaScript interface is. */
+    private String payHost;
 
     public WapPayPage(Activity resActivity, PageNavigator navigator) {
         super(resActivity);
@@ -79,7 +81,8 @@ public class WapPayPage extends BasePayPage {
             public boolean handleUrlLoading(WebView view, String url) {
                 AppLog.info(tag, "loading -- url = " + url);
                 try {
-                    if (!TextUtils.isEmpty(url) && url.toLowerCase(Locale.US).startsWith("http")) {
+                    if (!TextUtils.isEmpty(url) && url.toLowerCase(Locale.US).startsWith("http")
+                            && payHost != null && payHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
                     } else {
                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -133,6 +136,7 @@ public class WapPayPage extends BasePayPage {
                 AppLog.e(tag, e.getClass().getSimpleName(), e);
             }
         }
+        payHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -151,6 +155,7 @@ public class WapPayPage extends BasePayPage {
                 AppLog.e(tag, e.getClass().getSimpleName(), e);
             }
         }
+        payHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
