@@ -159,13 +159,27 @@ public class Prefs {
 	}
 
 	public static String getMemoryPassword(Context context) {
-		return getDefaultPrefs(context).getString("memory_password_key",
+		String pw = getDefaultPrefs(context).getString("memory_password_key",
 				null);
+		if (!TextUtils.isEmpty(pw)) {
+			setMemoryPassword(context, pw);
+			SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+			editor.remove("memory_password_key");
+			editor.commit();
+		} else {
+			pw = getDefaultPrefs(context).getString("memory_password_en",
+					null);
+			if (!TextUtils.isEmpty(pw)) {
+				pw = DesUtil.decrypt(pw, "CHANGEME");
+			}
+		}
+		return pw;
 	}
 
 	public static void setMemoryPassword(Context context, String password) {
 		SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
-		editor.putString("memory_password_key", password);
+		editor.putString("memory_password_en",
+				DesUtil.encrypt(password, "CHANGEME"));
 		editor.commit();
 	}
 

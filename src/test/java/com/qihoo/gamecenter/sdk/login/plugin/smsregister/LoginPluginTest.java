@@ -97,6 +97,13 @@ public class LoginPluginTest {
 		assertEquals("bob", Prefs.getCurrentUser(c));
 		assertEquals("", Prefs.getString2(c, "qihoo_login_service_curruser"));
 		assertEquals("bob", Prefs.getCurrentUser(c));
+		Prefs.setMemoryPassword(c, "pw1");
+		assertEquals(DesUtil.encrypt("pw1", "CHANGEME"), Prefs.getString2(c, "memory_password_en"));
+		assertEquals("pw1", Prefs.getMemoryPassword(c));
+		Prefs.putString(c, "memory_password_key", "pw2");
+		assertEquals("pw2", Prefs.getMemoryPassword(c));
+		assertEquals("", Prefs.getString2(c, "memory_password_key"));
+		assertEquals("pw2", Prefs.getMemoryPassword(c));
 	}
 
 	@Test
