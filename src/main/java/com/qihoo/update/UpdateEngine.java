@@ -57,11 +57,15 @@ public class UpdateEngine implements Listener {
 		DebugUtils.log("UpdateEngine", task.key
 				+ ": onQueryUpdateInfoSucess");
 
+		if (!hasCallback(task)) {
+			return;
+		}
+
 		int status = task.callback
 				.onQueryFinished(task, isCallBGDownload);
 
 		if (2 == status) {
-			if (isCallBGDownload[0].booleanValue()) {
+			if (isCallBGDownload[0].booleanValue() && hasCallback(task)) {
 				task.callback
 						.onComplete(false, 2, task, null);
 			}
