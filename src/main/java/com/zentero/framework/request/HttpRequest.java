@@ -102,7 +102,7 @@ public class HttpRequest implements Runnable {
 		client.addResponseInterceptor(new GzipResponseInterceptor());
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
-		TimerTask timeout = requestThread == null ? new HttpRequest$1(this) : new HttpRequest$2(this);
+		TimerTask timeout = requestThread == null ? new TimeoutTask(this) : new InterruptingTimeoutTask(this);
 		timer.schedule(timeout, TIMEOUT);
 		resetRetries();
 		try {
@@ -271,6 +271,49 @@ public class HttpRequest implements Runnable {
 		boolean retry;
 		int retryCount;
 		int errorCode;
+	}
+
+	/**
+	 * Timeout task: a request still running gets failure code 3 and is marked finished, so later
+	 * checks see it done.
+	 */
+	static class TimeoutTask extends TimerTask {
+
+		final HttpRequest request;
+
+		TimeoutTask(HttpRequest request) {
+			this.request = request;
+		}
+
+		public void run() {
+			if (!request.isFinished()) {
+				getHandler(request).sendFailedMessage(3);
+				setFinished(request, true);
+			}
+		}
+	}
+
+	/**
+	 * Like the other timeout task, but also interrupts the request thread, if one is set, to break
+	 * a blocking call.
+	 */
+	static class InterruptingTimeoutTask extends TimerTask {
+
+		final HttpRequest request;
+
+		InterruptingTimeoutTask(HttpRequest request) {
+			this.request = request;
+		}
+
+		public void run() {
+			if (!request.isFinished()) {
+				getHandler(request).sendFailedMessage(3);
+				setFinished(request, true);
+				if (getRequestThread(request) != null) {
+					getRequestThread(request).interrupt();
+				}
+			}
+		}
 	}
 
 	/**
