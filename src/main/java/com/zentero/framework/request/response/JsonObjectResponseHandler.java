@@ -63,4 +63,25 @@ public class JsonObjectResponseHandler extends AsyncResponseHandler {
 		onSuccess(headers, processResponse(headers, new ByteArrayEntity(bytes)));
 	}
 
+	/**
+	 * Hands the captured headers and bytes to onBytesReceived when run, so the call can be posted
+	 * to another thread.
+	 */
+	static class BytesReceivedTask implements Runnable {
+
+		final JsonObjectResponseHandler handler;
+		private final Header[] headers;
+		private final byte[] bytes;
+
+		BytesReceivedTask(JsonObjectResponseHandler handler, Header[] headers, byte[] bytes) {
+			this.handler = handler;
+			this.headers = headers;
+			this.bytes = bytes;
+		}
+
+		public void run() {
+			handler.onBytesReceived(headers, bytes);
+		}
+	}
+
 }
