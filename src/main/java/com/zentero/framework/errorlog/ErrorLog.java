@@ -19,6 +19,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class ErrorLog extends DesUtil {
 		Map<String, String> fields = new HashMap<String, String>(extraInfo);
 		fields.put("log", logs.toString());
 		List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(fields.entrySet());
-		Collections.sort(entries, new d$1());
+		Collections.sort(entries, new KeyComparator());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : entries) {
 			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
@@ -121,5 +122,19 @@ public class ErrorLog extends DesUtil {
 	public long getElapsedSinceLastSend() {
 		String sendTime = PreferenceManager.getDefaultSharedPreferences(context).getString("SEND_TIME", "0");
 		return System.currentTimeMillis() / 1000 - Long.parseLong(sendTime);
+	}
+
+	/**
+	 * Orders map entries by their String keys.
+	 */
+	static class KeyComparator implements Comparator {
+		public int compareKeys(Map.Entry first, Map.Entry second) {
+			return ((String) first.getKey()).compareTo((String) second.getKey());
+		}
+
+		@Override
+		public int compare(Object first, Object second) {
+			return compareKeys((Map.Entry) first, (Map.Entry) second);
+		}
 	}
 }
