@@ -45,7 +45,7 @@ public abstract class BaseHttpRequest {
 	/**
 	 * POST; params, if any, go in a UTF-8 form body.
 	 */
-	public Object getSyncResult(String url, Header[] headers, List params,
+	public Object executePost(String url, Header[] headers, List params,
 			AsyncResponseHandler handler) {
 		return send(HttpMethod.POST, url, headers, params, handler);
 	}

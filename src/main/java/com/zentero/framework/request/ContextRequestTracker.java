@@ -45,8 +45,8 @@ public final class ContextRequestTracker {
 		return instance;
 	}
 	
-	public static void cancelRequests(Context cx){
-		getInstance().cancelPending(cx);
+	public static void cancelRequests(Context context){
+		getInstance().cancelPending(context);
 	}
 	
 	static void addListener(Context context, RequestCallback listener){
@@ -69,14 +69,14 @@ public final class ContextRequestTracker {
 	 * Cancels only callbacks not yet finished, then drops the whole list, finished ones included.
 	 * An unknown Context gets an empty list that is removed right away.
 	 */
-	private void cancelPending(Context cx){
-		Iterator it = getCallbacks(cx).iterator();
+	private void cancelPending(Context context){
+		Iterator it = getCallbacks(context).iterator();
 		 while (it.hasNext()) {
-		    RequestCallback rh = (RequestCallback)it.next();
-		    if (!rh.isFinished())
-		      rh.cancel();
+		    RequestCallback callback = (RequestCallback)it.next();
+		    if (!callback.isFinished())
+		      callback.cancel();
 		  }
-		  contextCallbacks.remove(cx);
+		  contextCallbacks.remove(context);
 	}
 	
 	private class ForwardingHandler extends AsyncResponseHandler {
@@ -96,12 +96,12 @@ public final class ContextRequestTracker {
 		public final void onFailed(int statusCode){
 			delegate.onFailed(statusCode);
 			if(listener != null){
-				listener.onFailed2(statusCode);
+				listener.onFailed(statusCode);
 			}
 		}
 
 		/**
-		 * With a factory set, success replaces the shared listener with a new one and onSuccess2
+		 * With a factory set, success replaces the shared listener with a new one and onSuccess
 		 * is not called.
 		 */
 		@SuppressWarnings("unchecked")
@@ -110,7 +110,7 @@ public final class ContextRequestTracker {
 			if(listenerFactory != null)
 				listener = (RequestListener)listenerFactory.create();
 			else if(listener != null)
-				listener.onSuccess2();
+				listener.onSuccess();
 		}
 		
 		public Object processResponse(Header[] headers, HttpEntity httpEntity){
@@ -125,11 +125,11 @@ public final class ContextRequestTracker {
 	 */
 	public static abstract class RequestListener {
 		
-		public void onSuccess2(){
+		public void onSuccess(){
 			
 		}
 		
-		public void onFailed2(int statusCode){
+		public void onFailed(int statusCode){
 			
 		}
 		

@@ -50,7 +50,7 @@ public class HttpRequest implements Runnable {
 	 * Maps an exception's exact class to the error code reported for it. Lookup uses getClass(),
 	 * so a subclass without its own entry gets the default.
 	 */
-	private static HashMap retryCounts = new HashMap();
+	private static HashMap errorCodes = new HashMap();
 	/**
 	 * Connect and socket timeout of each attempt, and the delay of the timeout task that fails
 	 * the whole request with code 3.
@@ -224,8 +224,8 @@ public class HttpRequest implements Runnable {
 		}
 		// Unmapped classes get 5. For example, UnknownHostException retries but has no entry, so
 		// its code is 5.
-		Integer integer = (Integer) retryCounts.get(exception.getClass());
-		retryDecision.errorCode = integer != null ? integer.intValue() : 5;
+		Integer errorCode = (Integer) errorCodes.get(exception.getClass());
+		retryDecision.errorCode = errorCode != null ? errorCode.intValue() : 5;
 		return retryDecision;
 	}
 
@@ -249,19 +249,19 @@ public class HttpRequest implements Runnable {
 		nonRetryableExceptions.add(SSLProtocolException.class);
 		nonRetryableExceptions.add(SSLException.class);
 		nonRetryableExceptions.add(NullPointerException.class);
-		retryCounts.put(SSLException.class, Integer.valueOf(6));
-		retryCounts.put(SocketTimeoutException.class, Integer.valueOf(3));
-		retryCounts.put(SocketException.class, Integer.valueOf(2));
-		retryCounts.put(NoHttpResponseException.class, Integer.valueOf(8));
-		retryCounts.put(SSLHandshakeException.class, Integer.valueOf(6));
-		retryCounts.put(SSLKeyException.class, Integer.valueOf(6));
-		retryCounts.put(SSLPeerUnverifiedException.class, Integer.valueOf(6));
-		retryCounts.put(SSLProtocolException.class, Integer.valueOf(6));
-		retryCounts.put(SSLException.class, Integer.valueOf(6));
-		retryCounts.put(InterruptedException.class, Integer.valueOf(-1));
-		retryCounts.put(IOException.class, Integer.valueOf(2));
-		retryCounts.put(NullPointerException.class, Integer.valueOf(4));
-		retryCounts.put(Exception.class, Integer.valueOf(5));
+		errorCodes.put(SSLException.class, Integer.valueOf(6));
+		errorCodes.put(SocketTimeoutException.class, Integer.valueOf(3));
+		errorCodes.put(SocketException.class, Integer.valueOf(2));
+		errorCodes.put(NoHttpResponseException.class, Integer.valueOf(8));
+		errorCodes.put(SSLHandshakeException.class, Integer.valueOf(6));
+		errorCodes.put(SSLKeyException.class, Integer.valueOf(6));
+		errorCodes.put(SSLPeerUnverifiedException.class, Integer.valueOf(6));
+		errorCodes.put(SSLProtocolException.class, Integer.valueOf(6));
+		errorCodes.put(SSLException.class, Integer.valueOf(6));
+		errorCodes.put(InterruptedException.class, Integer.valueOf(-1));
+		errorCodes.put(IOException.class, Integer.valueOf(2));
+		errorCodes.put(NullPointerException.class, Integer.valueOf(4));
+		errorCodes.put(Exception.class, Integer.valueOf(5));
 	}
 
 	/**
@@ -363,13 +363,10 @@ public class HttpRequest implements Runnable {
 			Header contentEncoding = entity.getContentEncoding();
 			if (contentEncoding == null)
 				return;
-			HeaderElement headerElement[] = contentEncoding.getElements();
-			int i = headerElement.length;
-			for (int j = 0; j < i; j++) {
-				HeaderElement element = headerElement[j];
+			for (HeaderElement element : contentEncoding.getElements()) {
 				// Names are compared ignoring case; the first match wraps and returns, so the
 				// entity is wrapped only once.
-				if (element.getName().equalsIgnoreCase("gzip")) {
+				if (element.getName().equalsIgnoreCase(GZIP_ENCODING)) {
 					httpResponse.setEntity(new GzipEntity(entity));
 					return;
 				}

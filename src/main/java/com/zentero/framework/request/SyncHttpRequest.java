@@ -60,7 +60,7 @@ public class SyncHttpRequest extends BaseHttpRequest {
 		 */
 		public SyncResult execute(){
 			if(method == HttpMethod.POST){
-				return (SyncResult) requester.getSyncResult(url, headers, params, responseHandler);
+				return (SyncResult) requester.executePost(url, headers, params, responseHandler);
 			}else if(method == HttpMethod.GET){
 				return (SyncResult) requester.executeGet(url, headers, params, responseHandler);
 			}
