@@ -65,10 +65,10 @@ public class DesUtil {
     		return result;
     	}
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(IVS);
+            IvParameterSpec iv = new IvParameterSpec(IVS);
             SecretKeySpec key = new SecretKeySpec(IVS, "DES");
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
-            cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             result = cipher.doFinal(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,10 +105,10 @@ public class DesUtil {
     		return result;
     	}
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(IVS);
+            IvParameterSpec iv = new IvParameterSpec(IVS);
             SecretKeySpec key = new SecretKeySpec(IVS, "DES");
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
-            cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
             result = cipher.doFinal(content);
         } catch (Exception e) {
         }
@@ -155,20 +155,20 @@ public class DesUtil {
 
             if(file != null && file.isFile() && file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
-                long nowSeconds = System.currentTimeMillis();
-                Date mDate = new Date(nowSeconds);
+                long nowMillis = System.currentTimeMillis();
+                Date date = new Date(nowMillis);
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                String timeString = formatter.format(mDate);
+                String timeString = formatter.format(date);
                 if(timeString != null) {
                     stringBuilder.append(FILE_CREATE_TIME);
                     stringBuilder.append(timeString);
                     stringBuilder.append(SEPARATOR);
                 }
                 
-                String secondsStr = Long.toString(nowSeconds);
-                if(secondsStr != null) {
+                String millisStr = Long.toString(nowMillis);
+                if(millisStr != null) {
                     stringBuilder.append(FILE_CREATE_SECONDS);
-                    stringBuilder.append(secondsStr);
+                    stringBuilder.append(millisStr);
                     stringBuilder.append(SEPARATOR);
                 }
                 
@@ -196,20 +196,20 @@ public class DesUtil {
             if(errorLog != null && file != null &&
                     file.isFile() && file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
-                long nowSeconds = System.currentTimeMillis();
-                Date mDate = new Date(nowSeconds);
+                long nowMillis = System.currentTimeMillis();
+                Date date = new Date(nowMillis);
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                String timeString = formatter.format(mDate);
+                String timeString = formatter.format(date);
                 if(timeString != null) {
                     stringBuilder.append(LOG_CREATE_TIME);
                     stringBuilder.append(timeString);
                     stringBuilder.append(SEPARATOR);
                 }
                 
-                String secondsStr = Long.toString(nowSeconds);
-                if(secondsStr != null) {
+                String millisStr = Long.toString(nowMillis);
+                if(millisStr != null) {
                     stringBuilder.append(LOG_CREATE_SECONDS);
-                    stringBuilder.append(secondsStr);
+                    stringBuilder.append(millisStr);
                     stringBuilder.append(SEPARATOR);
                 }
                 
@@ -244,7 +244,7 @@ public class DesUtil {
 
         }
         
-        public String getName2() {
+        public String getName() {
             String name = null;
             if(file != null) {
                 name = file.getName();
@@ -371,7 +371,7 @@ public class DesUtil {
                 files = dir.listFiles();
                 fileNames = new String[files.length];
                 for(i = 0; i < fileNames.length; i++) {
-                    fileNames[i] = new String(files[i].getName());
+                    fileNames[i] = files[i].getName();
                 }
             } else {
                 AppLog.d("errorLogUtil", "FilesManager, dir not exits.");

@@ -130,9 +130,9 @@ public class ErrorLogSender {
 		private boolean isWifiConnected(Context context) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo1 = connectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (networkInfo1 != null && networkInfo1.getState() == NetworkInfo.State.CONNECTED) {
+			if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
 			}
 			return false;
@@ -141,12 +141,12 @@ public class ErrorLogSender {
 		private boolean hasFiles(String dir) {
 			AppLog.d(threadName, "checkHasFiles, path is : " + dir);
 			boolean hasFiles = false;
-			File fileS = new File(dir);
+			File directory = new File(dir);
 			
-			if(!fileS.exists()) {
+			if(!directory.exists()) {
 				AppLog.d(threadName, "checkHasFiles, dir not exist.");
 			} else {
-				File files[] = fileS.listFiles();
+				File files[] = directory.listFiles();
 				if (files == null) {
 					AppLog.d(threadName, "checkHasFiles, path is not dir.");
 				} else if (files.length != 0) {
