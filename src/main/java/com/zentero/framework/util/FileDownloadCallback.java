@@ -2,6 +2,7 @@ package com.zentero.framework.util;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.apache.http.Header;
 
@@ -14,9 +15,9 @@ class FileDownloadCallback extends FileResponseHandler
   private final File targetFile;
   private final int position;
 
-  FileDownloadCallback(DownloadManager manager, File file, boolean flag, BaseHttpRequest request, int position, boolean retried, File targetFile)
+  FileDownloadCallback(DownloadManager manager, File file, boolean append, BaseHttpRequest request, int position, boolean retried, File targetFile)
   {
-    super(file, flag, request);
+    super(file, append, request);
     this.position = position;
     this.retried = retried;
     this.targetFile = targetFile;
@@ -36,7 +37,7 @@ class FileDownloadCallback extends FileResponseHandler
   public void onDownloadProgress(int current, int total) {
     float ratio = (float)current / total;
     // Rounds half up to two decimals. For example, 1 of 3 gives 33.33.
-    BigDecimal percent = new BigDecimal(ratio * 100.0F).setScale(2, 4);
+    BigDecimal percent = new BigDecimal(ratio * 100.0F).setScale(2, RoundingMode.HALF_UP);
     ratio = percent.floatValue();
     // Keeps the stored value within 0..100 even if current exceeds total or is negative.
     float clamped = Math.max(0.0F, Math.min(100.0F, ratio));
@@ -45,8 +46,8 @@ class FileDownloadCallback extends FileResponseHandler
 
   @Override
   public void onFailed(int errorCode) {
-    // error 10 is retried once while the task is still registered in the session
-    if ((errorCode == 10) && (!this.retried) && (DownloadManager.getSession(manager).tasks.get(this.targetFile) != null)) {
+    // ERROR_FILE is retried once while the task is still registered in the session
+    if ((errorCode == ERROR_FILE) && (!this.retried) && (DownloadManager.getSession(manager).tasks.get(this.targetFile) != null)) {
       // Restarts the same position instead of moving on to the next one.
       DownloadManager.startTask(manager, this.position, true);
     } else {
