@@ -28,13 +28,12 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
     // Clicks arriving within 500 ms of the last accepted one are ignored.
     @Override
     public final void onClick(View view) {
-        long currentTimeMillis;
+        long currentTimeMillis = System.currentTimeMillis();
         // Math.abs also accepts a click when the clock has moved back by more than 500 ms, so a
         // clock change cannot block clicks until time catches up.
-        if (Math.abs((currentTimeMillis = System.currentTimeMillis()) - this.lastClickTime) > 500L) {
+        if (Math.abs(currentTimeMillis - this.lastClickTime) > 500L) {
             this.lastClickTime = currentTimeMillis;
             onThrottledClick(view);
-            return;
         }
     }
 
@@ -122,7 +121,6 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
                 synchronized (input) {
                     input.readFully(bytes);
                 }
-                return;
             } catch (IOException e) {
                 throw new SecurityException("Failed to read from " + urandomFile, e);
             }
@@ -140,7 +138,6 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
             } catch (IOException e) {
                 // A write failure is only logged, and output is still read from the same source.
                 Log.w(ThrottledClickListener.class.getSimpleName(), "Failed to mix seed into " + urandomFile);
-                return;
             } finally {
                 // This is set even on failure, so the initial seeding is attempted only once per
                 // instance.
