@@ -69,12 +69,12 @@ public class WapPayPage extends BasePayPage {
         parentLayout.addView(webView, layoutParams);
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        WebSettings w1 = webView.getSettings();
-        w1.setSupportZoom(true);
-        w1.setBuiltInZoomControls(true);
-        w1.setJavaScriptEnabled(true);
-        w1.setDomStorageEnabled(true);
-        w1.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings settings = webView.getSettings();
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         webView.setWebViewClient(new BaseWebViewClient(webView) {
             @Override
@@ -85,8 +85,7 @@ public class WapPayPage extends BasePayPage {
                             && payHost != null && payHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
                     } else {
-                        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        activity.startActivity(it);
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 } catch (Exception e) {
                     AppLog.e(tag, "Exception", e);
