@@ -54,7 +54,7 @@ public class UpdateEngine implements Listener {
 	}
 
 	private void queryUpdateInfo(UpdateTask task, Boolean[] isCallBGDownload) {
-		DebugUtils.log("UpdateEngine", task.key
+		DebugUtils.log(TAG, task.key
 				+ ": onQueryUpdateInfoSucess");
 
 		if (!hasCallback(task)) {
@@ -94,7 +94,7 @@ public class UpdateEngine implements Listener {
 	}
 
 	public void removeTask(int requestId) {
-		UpdateTask getTask = null;
+		UpdateTask found = null;
 		if ((this.tasks != null) && this.tasks.size() > 0) {
 			Iterator itTask = this.tasks.iterator();
 
@@ -102,17 +102,17 @@ public class UpdateEngine implements Listener {
 				UpdateTask task = (UpdateTask) itTask.next();
 
 				if (task.requestId == requestId) {
-					getTask = task;
+					found = task;
 					break;
 				}
 			}
 
 		}
 
-		if (getTask != null) {
-			getTask.callback = null;
+		if (found != null) {
+			found.callback = null;
 
-			this.tasks.remove(getTask);
+			this.tasks.remove(found);
 		}
 	}
 
