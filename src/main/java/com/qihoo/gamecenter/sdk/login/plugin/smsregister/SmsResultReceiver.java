@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin.smsregister;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ class SmsResultReceiver extends BroadcastReceiver {
 		PluginLog.log("Plugin.UpLineSmsRegister", new Object[] { "onReceive ",
 				Integer.valueOf(code) });
 		switch (code) {
-		case -1:
+		case Activity.RESULT_OK:
 			PluginLog.log("Plugin.UpLineSmsRegister", new Object[] { "send sms success!" });
 			break;
 		default:

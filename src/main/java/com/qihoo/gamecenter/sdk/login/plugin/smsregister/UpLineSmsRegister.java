@@ -55,22 +55,22 @@ public class UpLineSmsRegister {
 		return false;
 	}
 
-	public static boolean register(Context context, String apkInfo,
+	public static boolean register(Context context, String appid,
 			String appkey, PluginCallback callback) {
 		boolean ret = false;
 		if ((context != null) && (appkey != null)) {
-			appId = apkInfo;
+			appId = appid;
 			appKey = appkey;
-			ret = startSmsTask(context, apkInfo, appkey, callback, true);
+			ret = startSmsTask(context, appid, appkey, callback, true);
 		}
 		return ret;
 	}
 
-	private static boolean startSmsTask(Context context, String apkInfo,
+	private static boolean startSmsTask(Context context, String appid,
 			String appkey, final PluginCallback callback, boolean useInline) {
 		boolean ret = false;
 		if ((context != null) && (appkey != null)) {
-			RegisterTask task = new RegisterTask(context, apkInfo,
+			RegisterTask task = new RegisterTask(context, appid,
 					appkey, useInline);
 			task.execute(new PluginCallback() {
 				public void onResult(String result, Context context) {
