@@ -23,11 +23,11 @@ public class Prefs {
 	/**
 	 * 获取默认名字的SharedPreferences对象
 	 * 
-	 * @param cntxt
+	 * @param context
 	 */
-	private static SharedPreferences getDefaultPrefs(Context cntxt) {
+	private static SharedPreferences getDefaultPrefs(Context context) {
 		if (defaultPrefs == null)
-			defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntxt);
+			defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return defaultPrefs;
 	}
 
@@ -37,7 +37,7 @@ public class Prefs {
 	 * @param context
 	 * @param key
 	 */
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		return getDefaultPrefs(context).getString(key, "");
 	}
 
@@ -47,7 +47,7 @@ public class Prefs {
 	 * @param context
 	 * @param key
 	 */
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		return getDefaultPrefs(context).getInt(key, 0);
 	}
 
@@ -55,7 +55,7 @@ public class Prefs {
 		if (pluginPrefs == null)
 			pluginPrefs = context.getSharedPreferences(
 					"gamecenter_sdk_plugin_pre",
-					0x0000);
+					Context.MODE_PRIVATE);
 
 		return pluginPrefs;
 	}
@@ -90,9 +90,9 @@ public class Prefs {
 	}
 
 	public static void putPluginBoolean(Context context, String key,
-			boolean isBool) {
+			boolean value) {
 		SharedPreferences.Editor editor = getPluginPrefs(context).edit();
-		editor.putBoolean(key, isBool);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
@@ -114,8 +114,7 @@ public class Prefs {
 	}
 
 	public static String getCurrentUser(Context context) {
-		String us = null;
-		us = getDefaultPrefs(context).getString(
+		String us = getDefaultPrefs(context).getString(
 				"qihoo_login_service_curruser", null);
 		if (!TextUtils.isEmpty(us)) {
 			setCurrentUser(context, us);
@@ -228,7 +227,7 @@ public class Prefs {
 
 	private static SharedPreferences getPrefsByName(Context context,
 			String name) {
-		return context.getSharedPreferences(name, 0x0000);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static long getLongInFile(Context context, String key, long value,
@@ -256,8 +255,8 @@ public class Prefs {
 				defaultValue);
 	}
 
-	public static void setLastLogin360Account(Context aContext, boolean aValue) {
-		putPluginBoolean(aContext, "last_login_360_account", aValue);
+	public static void setLastLogin360Account(Context context, boolean value) {
+		putPluginBoolean(context, "last_login_360_account", value);
 	}
 
 	/**

@@ -91,18 +91,18 @@ public class LoginPluginTest {
 	@Test
 	public void prefsUser() {
 		Prefs.setCurrentUser(c, "ann");
-		assertEquals(DesUtil.encrypt("ann", "CHANGEME"), Prefs.getString2(c, "qihoo_login_service_curruser_en"));
+		assertEquals(DesUtil.encrypt("ann", "CHANGEME"), Prefs.getString(c, "qihoo_login_service_curruser_en"));
 		assertEquals("ann", Prefs.getCurrentUser(c));
 		Prefs.putString(c, "qihoo_login_service_curruser", "bob");
 		assertEquals("bob", Prefs.getCurrentUser(c));
-		assertEquals("", Prefs.getString2(c, "qihoo_login_service_curruser"));
+		assertEquals("", Prefs.getString(c, "qihoo_login_service_curruser"));
 		assertEquals("bob", Prefs.getCurrentUser(c));
 		Prefs.setMemoryPassword(c, "pw1");
-		assertEquals(DesUtil.encrypt("pw1", "CHANGEME"), Prefs.getString2(c, "memory_password_en"));
+		assertEquals(DesUtil.encrypt("pw1", "CHANGEME"), Prefs.getString(c, "memory_password_en"));
 		assertEquals("pw1", Prefs.getMemoryPassword(c));
 		Prefs.putString(c, "memory_password_key", "pw2");
 		assertEquals("pw2", Prefs.getMemoryPassword(c));
-		assertEquals("", Prefs.getString2(c, "memory_password_key"));
+		assertEquals("", Prefs.getString(c, "memory_password_key"));
 		assertEquals("pw2", Prefs.getMemoryPassword(c));
 	}
 
