@@ -13,15 +13,15 @@ final class FailedReportTask implements Runnable {
 
 	final Context context;
 	final String apiName;
-	final boolean flag;
+	final boolean withQuery;
 	final String errCode;
 	final String content;
 
-	FailedReportTask(Context context, String apiName, boolean flag,
+	FailedReportTask(Context context, String apiName, boolean withQuery,
 			String errCode, String content) {
 		this.context = context;
 		this.apiName = apiName;
-		this.flag = flag;
+		this.withQuery = withQuery;
 		this.errCode = errCode;
 		this.content = content;
 	}
@@ -32,18 +32,14 @@ final class FailedReportTask implements Runnable {
 		String midMD5 = HashUtils.md5(LoginLog
 				.getMachineId(context));
 		long t = System.currentTimeMillis();
-		String apiLong = Prefs.getApiName(apiName, flag);
+		String apiLong = Prefs.getApiName(apiName, withQuery);
 		String postUrl = UrlUtils.getServer() + "/gamecenter/failedreport?"
-				+ "sdkver=" + version + "&" + "appid=" + appId + "&"
-				+ "errcode=" + errCode + "&" + "api=" + apiLong + "&" + "mid="
-				+ midMD5 + "&" + "t=" + t;
+				+ "sdkver=" + version + "&appid=" + appId + "&errcode=" + errCode
+				+ "&api=" + apiLong + "&mid=" + midMD5 + "&t=" + t;
 		PluginLog.log("Plugin.LoginStatUtils", new Object[] { "url = ", postUrl });
 		List params = new ArrayList();
-		String content2 = content==null?"":content;
-		Prefs.NameValue object = new Prefs.NameValue("content", content2);
-		params.add(object);
-		String res = HttpUtils.post(context, params,
-				postUrl);
+		params.add(new Prefs.NameValue("content", content == null ? "" : content));
+		String res = HttpUtils.post(context, params, postUrl);
 		PluginLog.log("Plugin.LoginStatUtils", new Object[] { "res = ", res });
 	}
 
